@@ -22,13 +22,16 @@ final class Screens {
                     new ShadowMediaPlayer.MediaInfo(1000, 0));
         }
         MainActivity.backgroundSound = null;
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
-        idle(0);
+        idle(30);
         return app;
     }
 
+    /** Lets the app run for a while, a frame at a time as on a device. */
     static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (long t = 0; t < millis; t += 15) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15));
     }
 
     static Fragment screen(MainActivity activity) {
