@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.pm.ActivityInfo;
+import android.view.ViewGroup;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +22,7 @@ public class MainActivityTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, info.screenOrientation);
 
         FragmentHome home = (FragmentHome) screen(activity);
-        assertEquals(5, ((android.view.ViewGroup) home.selectors[0].getParent()).getChildCount());
+        assertEquals(5, ((ViewGroup) home.selectors[0].getParent()).getChildCount());
         assertEquals(9, home.piecesLayout.getChildCount());
         assertTrue(MainActivity.backgroundSound.isPlaying());
         assertTrue(MainActivity.backgroundSound.isLooping());

@@ -10,6 +10,7 @@ import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -21,8 +22,10 @@ final class Screens {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.lanlazo.findtheway/" + sound.getInt(null)),
                     new ShadowMediaPlayer.MediaInfo(1000, 0));
         }
+        // A new process holds no music yet.
         MainActivity.backgroundSound = null;
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        // Frames then come only as the clock moves, so a long animation cannot run out at once.
+        ShadowChoreographer.setPaused(true);
         ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
         idle(30);
         return app;
