@@ -88,13 +88,15 @@ public class FragmentGifts extends Fragment {
         elementSide = screenHeight / 4;
 
         mixArray();
+        packageInc = 0;
 
         View.OnTouchListener giftTouchListener = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (!touchBlock) {
-                    // packageInc only ever grows. Each gift loses this listener after its first
-                    // ACTION_DOWN, so there are at most 20 reveals, one per entry of packages.
+                    // packageInc starts at 0 for each new set of gifts. Each gift loses this
+                    // listener after its first ACTION_DOWN, so a set has at most 20 reveals, one per
+                    // entry of packages.
                     switch (event.getActionMasked()) {
                         case MotionEvent.ACTION_DOWN:
                             ((ImageView) v).setImageResource(resources.getIdentifier("gift_" + packages[packageInc], "drawable", thisPackageName));

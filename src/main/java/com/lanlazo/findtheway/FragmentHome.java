@@ -178,7 +178,8 @@ public class FragmentHome extends Fragment {
         initResources();
 
         // A random first selector. It always passes the check in selectorClicked() because
-        // previousSelector is -1.
+        // previousSelector is set back to -1 here, also when the view is made again.
+        previousSelector = -1;
         selectorClicked(selectors[rand.nextInt(selectors.length)]);
     }
 
@@ -273,8 +274,9 @@ public class FragmentHome extends Fragment {
                                 super.onAnimationEnd(animation);
 
                                 pieceTouchBlock = false;
-                                // A piece is counted only when its second half finishes.
-                                correct++;
+                                // A piece is counted only when its second half finishes, and only
+                                // if a selector chosen mid-flip has not dealt a new board since.
+                                if (v.getParent() == piecesLayout) correct++;
 
                                 if (correct == level * level)
                                     finalized();

@@ -91,6 +91,17 @@ public class FragmentGiftsTest {
     }
 
     @Test
+    public void aViewMadeAgainAfterEveryRevealRevealsFromTheStart() throws Exception {
+        FragmentGifts gifts = gifts();
+        for (ImageView gift : gifts.elements) touch(gift);
+        activity.getFragmentManager().beginTransaction().detach(gifts).commitNow();
+        activity.getFragmentManager().beginTransaction().attach(gifts).commitNow();
+        idle(30);
+        touch(gifts.elements[0]);
+        assertEquals(gifts.packages[0], gifts.elements[0].getTag());
+    }
+
+    @Test
     public void aRevealedGiftOpensItsAppOrItsStorePage() throws Exception {
         FragmentGifts gifts = gifts();
         for (ImageView gift : gifts.elements) touch(gift);

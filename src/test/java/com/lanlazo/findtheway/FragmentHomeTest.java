@@ -81,6 +81,16 @@ public class FragmentHomeTest {
     }
 
     @Test
+    public void aSelectorChosenMidFlipStartsItsBoardWithNothingCounted() throws Exception {
+        FragmentHome home = home();
+        home.piecesLayout.getChildAt(0).performClick();
+        idle(100);
+        home.selectors[(home.currentSelector + 1) % 5].performClick();
+        idle(600);
+        assertEquals(0, home.correct);
+    }
+
+    @Test
     public void aFinishedRouteLightsTheTargetThenMovesToTheNextSelector() throws Exception {
         FragmentHome home = home();
         home.selectors[4].performClick();
