@@ -34,7 +34,7 @@ public class FragmentGifts extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         View view = inflater.inflate(R.layout.empty_layout, container, false);
-        topLayout = (RelativeLayout) view.findViewById(R.id.cleanLayoutTop);
+        topLayout = view.findViewById(R.id.cleanLayoutTop);
         // Posted so initialize() runs after layout, when topLayout's width and height are known.
         topLayout.post(new Runnable() {
             @Override
