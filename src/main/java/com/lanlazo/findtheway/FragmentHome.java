@@ -317,7 +317,7 @@ public class FragmentHome extends Fragment {
 
                 int nextSelector = currentSelector + 1;
                 // Wraps after the last of the 5 selectors.
-                if (nextSelector == 5) nextSelector = 0;
+                if (nextSelector == selectors.length) nextSelector = 0;
 
                 selectorTouchBlock = false;
                 // nextSelector always differs from previousSelector, so this call passes the
